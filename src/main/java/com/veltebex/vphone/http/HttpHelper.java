@@ -201,6 +201,7 @@ public class HttpHelper {
                                         }
                                     }
                                 });
+                                return;
 
                             }else{
                                 //不是token的问题了。应该是被叫账号出问题
@@ -316,6 +317,7 @@ public class HttpHelper {
                                     }
                                 }
                             });
+                            return;
 
                         }else{
                             //不是token的问题了。应该是被叫账号出问题
@@ -417,6 +419,7 @@ public class HttpHelper {
                                         }
                                     }
                                 });
+                                return;
 
                             }else{
                                 //不是token的问题了。可能是其他错误
@@ -601,6 +604,7 @@ public class HttpHelper {
                                         }
                                     }
                                 });
+                                return;
 
                             }else{
                                 //不是token的问题了。可能是其他错误
@@ -765,6 +769,7 @@ public class HttpHelper {
                                         }
                                     }
                                 });
+                                return;
 
                             }else{
                                 //不是token的问题了。可能是其他错误
@@ -964,6 +969,8 @@ public class HttpHelper {
                             //success 只用考虑accessToken是否成功获取到就行，调用的时候，系统会取用最新的。
                         }
 
+                }else if(null!=callback ){
+                    callback.onResult(806,"Need to re-login");
                 }
             }
         });

@@ -1,0 +1,9 @@
+package com.veltebex.vphone.entity.network;
+
+import java.util.List;
+
+public class Response<T> {
+    public int ret;
+    public String msg;
+    public List<T> data;
+}

@@ -1,0 +1,13 @@
+package com.veltebex.vphone.entity.network;
+
+public class VoipEntity_2 {
+    public int code;
+    public String msg;
+    public Data data;
+
+    public static class Data {
+        public String voip_account;
+        public String voip_pwd;
+        public String access_token;
+    }
+}

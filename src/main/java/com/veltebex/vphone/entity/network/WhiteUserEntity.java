@@ -1,0 +1,5 @@
+package com.veltebex.vphone.entity.network;
+
+public class WhiteUserEntity {
+    public String account;
+}
