@@ -53,16 +53,15 @@ public class WeexHostExample {
             Method method = jsMethod(name, args.size());
             Class<?>[] types = method.getParameterTypes();
             Object[] values = new Object[types.length];
-            CountDownLatch answers = new CountDownLatch(0);
+            CountDownLatch answers = new CountDownLatch(types.length - args.size());
             List<Thread> deliverers = new CopyOnWriteArrayList<>();
             int next = 0;
             for (int i = 0; i < types.length; i++) {
                 if (types[i] == JSCallback.class) {
-                    CountDownLatch latch = answers = new CountDownLatch((int) answers.getCount() + 1);
                     values[i] = (JSCallback) data -> {
                         System.out.println("<- " + name + ": " + JSON.toJSONString(data));
                         deliverers.add(Thread.currentThread());
-                        latch.countDown();
+                        answers.countDown();
                     };
                 } else {
                     values[i] = args.getObject(next++, types[i]);
