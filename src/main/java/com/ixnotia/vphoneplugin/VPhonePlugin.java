@@ -142,14 +142,14 @@ public class VPhonePlugin extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * The result goes to whatever callback is in mJsCallback when it arrives. callAccount writes
-     * the same field, so the two calls share one slot. The slot is cleared after one delivery.
+     * The result goes to the login's callback in mJsCallback, which is cleared after one delivery.
+     * callAccount answers its own callback and leaves this slot alone.
      */
     final DMModelCallBack.DMCallback loginCallback = new DMModelCallBack.DMCallback() {
         @Override
         public void setResult(int errorCode, DMException e) {
             Log.e("loginCallback main","errorCode="+errorCode);
-            mResultObject = new JSONObject();
+            JSONObject mResultObject = new JSONObject();
             mResultObject.put("errorCode",errorCode);
             // The exception object itself is stored, and it may be null. callAccount stores a
             // message string instead.
@@ -172,11 +172,10 @@ public class VPhonePlugin extends WXSDKEngine.DestroyableModule {
         Log.e("callType",callType.toString());
         Log.e("account",deviceSN);
         Log.e("name",deviceName);
-        mJsCallback = callback;
         int result = DMVPhoneModel.callAccount(account, callType, WXEnvironment.getApplication(),deviceSN, new DMModelCallBack.DMCallback() {
             @Override
             public void setResult(int errorCode, DMException e) {
-                mResultObject = new JSONObject();
+                JSONObject mResultObject = new JSONObject();
                 mResultObject.put("errorCode",errorCode);
                 String errorMsg = "";
                 // A null exception gives an empty errorMsg rather than null.
@@ -185,8 +184,7 @@ public class VPhonePlugin extends WXSDKEngine.DestroyableModule {
                 }
                 Log.e("呼叫结果","code:"+errorCode+", msg:"+errorMsg);
                 mResultObject.put("errorMsg",errorMsg);
-                mJsCallback.invoke(mResultObject);
-                mJsCallback = null;
+                callback.invoke(mResultObject);
                 mResultObject = null;
             }
         });
@@ -198,7 +196,6 @@ public class VPhonePlugin extends WXSDKEngine.DestroyableModule {
             mResultObject.put("errorCode",result);
             mResultObject.put("errorMsg","没有登录音视频服务器，先登录");
             callback.invoke(mResultObject);
-            mJsCallback = null;
             mResultObject = null;
         }
     }

@@ -37,13 +37,17 @@ public class VPhonePluginTest {
     }
 
     private int login(String account, String appSecret) throws InterruptedException {
+        startLogin(account, appSecret);
+        return errorCode();
+    }
+
+    private void startLogin(String account, String appSecret) {
         JSONObject userData = new JSONObject();
         userData.put("account", account);
         userData.put("appId", Platform.APP_ID);
         userData.put("appSecret", appSecret);
         userData.put("loginType", 1);
         plugin.loginVPhoneServer(userData, answers);
-        return errorCode();
     }
 
     @Test
@@ -63,6 +67,20 @@ public class VPhonePluginTest {
         JSONObject unknown = answers.next();
         assertEquals(2, unknown.getIntValue("errorCode"));
         assertEquals("unknown account or device", unknown.getString("errorMsg"));
+    }
+
+    @Test
+    public void aCallPlacedWhileALoginIsPendingAnswersOnlyItsOwnCallback() throws Exception {
+        Platform.Answers call = new Platform.Answers();
+        startLogin("alice", Platform.APP_SECRET);
+        plugin.callAccount("bob", 1, "DS0001", "FrontGate", call);
+        assertEquals(806, call.<JSONObject>next().getIntValue("errorCode"));
+        assertEquals(0, errorCode());
+        startLogin("alice", Platform.APP_SECRET);
+        plugin.callAccount("bob", 1, "DS0001", "FrontGate", call);
+        assertEquals("", call.<JSONObject>next().getString("errorMsg"));
+        assertEquals(0, errorCode());
+        call.assertNoMore();
     }
 
     @Test
