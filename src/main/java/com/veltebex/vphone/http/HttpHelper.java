@@ -7,11 +7,11 @@ import com.veltebex.vphone.entity.network.ApiCallback;
 import com.veltebex.vphone.entity.network.CallAccountEntity;
 import com.veltebex.vphone.entity.network.DeviceInfoEntity;
 import com.veltebex.vphone.entity.network.RemoteEntity;
-import com.veltebex.vphone.entity.network.RemoteEntity_2;
+import com.veltebex.vphone.entity.network.RemoteEntityV2;
 import com.veltebex.vphone.entity.network.Response;
-import com.veltebex.vphone.entity.network.Response_2;
+import com.veltebex.vphone.entity.network.ResponseV2;
 import com.veltebex.vphone.entity.network.VoipEntity;
-import com.veltebex.vphone.entity.network.VoipEntity_2;
+import com.veltebex.vphone.entity.network.VoipEntityV2;
 import com.veltebex.vphone.entity.network.WhiteUserEntity;
 import com.veltebex.vphone.inter.ServerConfig;
 import com.google.gson.reflect.TypeToken;
@@ -64,9 +64,9 @@ public class HttpHelper {
     public static void loginVoipWithCallback(String account, String password, String app_id, String app_secret, int account_type,ApiCallback callback){
         if(null==password || (TextUtils.isEmpty(password))){
             //密码为空，用appId和appSecret登录
-            loginWithApp(account,app_id,app_secret,account_type,new IHttpListener<VoipEntity_2>() {
+            loginWithApp(account,app_id,app_secret,account_type,new IHttpListener<VoipEntityV2>() {
                 @Override
-                public void onSuccess(VoipEntity_2 datas) {
+                public void onSuccess(VoipEntityV2 datas) {
                     handleVoipV2(datas);
                 }
 
@@ -75,7 +75,7 @@ public class HttpHelper {
                     notifyNetworkError(callback);
                 }
 
-                private void handleVoipV2(VoipEntity_2 datas){
+                private void handleVoipV2(VoipEntityV2 datas){
                     JSONObject jsonObject = new JSONObject();
                     if(datas!=null){
 
@@ -379,10 +379,10 @@ public class HttpHelper {
             });
         }else {
             //走新的方法调用
-            openDoor(access_token,dev_sn,delay,appAccount,accSipVoipAccount,new IHttpListener<RemoteEntity_2>() {
+            openDoor(access_token,dev_sn,delay,appAccount,accSipVoipAccount,new IHttpListener<RemoteEntityV2>() {
 
                 @Override
-                public void onSuccess(RemoteEntity_2 datas) {
+                public void onSuccess(RemoteEntityV2 datas) {
                     handleRemoteV2(datas);
                 }
 
@@ -391,14 +391,14 @@ public class HttpHelper {
                     notifyNetworkError(callback);
                 }
 
-                private void handleRemoteV2(RemoteEntity_2 datas){
+                private void handleRemoteV2(RemoteEntityV2 datas){
                     JSONObject jsonObject = new JSONObject();
                     if(datas!=null){
                         try {
                             int ret = datas.ret;
                             if(ret ==99999){
                                 //token 过期了，需要先登陆，获取一个新的。
-                                IHttpListener<RemoteEntity_2> listener = this;
+                                IHttpListener<RemoteEntityV2> listener = this;
                                 refreshAccessToken(new ResultCallback() {
                                     @Override
                                     public void onResult(int code, String msg) {
@@ -449,7 +449,7 @@ public class HttpHelper {
      * @param accSipVoipAccount SIP分机账号
      * @param listener
      */
-    public static void openDoor(String accessToken,String devSn,int delay,String appAccount, String accSipVoipAccount, IHttpListener<RemoteEntity_2> listener) {
+    public static void openDoor(String accessToken,String devSn,int delay,String appAccount, String accSipVoipAccount, IHttpListener<RemoteEntityV2> listener) {
         HashMap<String, Object> params = new HashMap<>();
 
         params.put("accessToken",accessToken);
@@ -468,10 +468,10 @@ public class HttpHelper {
         String uri = ServerConfig.getInstance().getOpenDoorUrl() + buildQuery(params);
         params.clear();
         LogUtil.d("DMHttpHelper", "url:" + ServerConfig.getInstance().getOpenDoorUrl());
-        Type type = new TypeToken<RemoteEntity_2>() {
+        Type type = new TypeToken<RemoteEntityV2>() {
         }.getType();
 
-        new EasyHttpClient.RequestBuilder<RemoteEntity_2>(uri, type, listener)
+        new EasyHttpClient.RequestBuilder<RemoteEntityV2>(uri, type, listener)
                 .setParams(params)
                 .setRequestMethod("POST")
                 .setTimeOut(10 * 1000)
@@ -486,7 +486,7 @@ public class HttpHelper {
      * @param account_type
      */
 
-    public static void loginWithApp(String account,String app_id,String app_secret,int account_type, IHttpListener<VoipEntity_2> listener) {
+    public static void loginWithApp(String account,String app_id,String app_secret,int account_type, IHttpListener<VoipEntityV2> listener) {
         HashMap<String, Object> params = new HashMap<>();
 
         params.put("account", account);
@@ -497,10 +497,10 @@ public class HttpHelper {
         String uri = ServerConfig.getInstance().getLoginWithAppUrl() + buildQuery(params);
         params.clear();
         LogUtil.d("DMHttpHelper", "url:" + ServerConfig.getInstance().getLoginWithAppUrl());
-        Type type = new TypeToken<VoipEntity_2>() {
+        Type type = new TypeToken<VoipEntityV2>() {
         }.getType();
 
-        new EasyHttpClient.RequestBuilder<VoipEntity_2>(uri, type, listener)
+        new EasyHttpClient.RequestBuilder<VoipEntityV2>(uri, type, listener)
                 .setParams(params)
                 .setRequestMethod("POST")
                 .setTimeOut(10 * 1000)
@@ -564,9 +564,9 @@ public class HttpHelper {
                 }
             });
         }else{
-            registerPushToken(account,access_token,device_brand,push_token, new IHttpListener<Response_2>() {
+            registerPushToken(account,access_token,device_brand,push_token, new IHttpListener<ResponseV2>() {
                 @Override
-                public void onSuccess(Response_2 datas) {
+                public void onSuccess(ResponseV2 datas) {
                     handleResponseV2(datas);
                 }
 
@@ -575,7 +575,7 @@ public class HttpHelper {
                     notifyNetworkError(callback);
                 }
 
-                private void handleResponseV2(Response_2 datas){
+                private void handleResponseV2(ResponseV2 datas){
                     JSONObject jsonObject = new JSONObject();
 
                     if(datas!=null){
@@ -583,7 +583,7 @@ public class HttpHelper {
                             int ret = datas.ret;
                             if(ret ==99999){
                                 //token 过期了，需要先登陆，获取一个新的。
-                                IHttpListener<Response_2> listener = this;
+                                IHttpListener<ResponseV2> listener = this;
                                 refreshAccessToken(new ResultCallback() {
                                     @Override
                                     public void onResult(int code, String msg) {
@@ -631,7 +631,7 @@ public class HttpHelper {
      * @param deviceBrand 设备厂商
      * @param listener
      */
-    public static void registerPushToken(String account,String accessToken,String deviceBrand,String pushToken, IHttpListener<Response_2> listener) {
+    public static void registerPushToken(String account,String accessToken,String deviceBrand,String pushToken, IHttpListener<ResponseV2> listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("account",account);
         params.put("accessToken", accessToken);
@@ -642,10 +642,10 @@ public class HttpHelper {
         String uri = ServerConfig.getInstance().getRegisterPushUrl() + buildQuery(params);
         params.clear();
         LogUtil.d("DMHttpHelper", "url:" + ServerConfig.getInstance().getRegisterPushUrl());
-        Type type = new TypeToken<Response_2>() {
+        Type type = new TypeToken<ResponseV2>() {
         }.getType();
 
-        new EasyHttpClient.RequestBuilder<Response_2>(uri, type, listener)
+        new EasyHttpClient.RequestBuilder<ResponseV2>(uri, type, listener)
                 .setParams(params)
                 .setRequestMethod("GET")
                 .setTimeOut(10 * 1000)
@@ -661,7 +661,7 @@ public class HttpHelper {
      * @param eventType 上传事件类型
      * @param listener
      */
-    public static void reportEvent(String accessToken,String appAccount, String devSn, String roomId, int eventType, IHttpListener<RemoteEntity_2> listener) {
+    public static void reportEvent(String accessToken,String appAccount, String devSn, String roomId, int eventType, IHttpListener<RemoteEntityV2> listener) {
         HashMap<String, Object> params = new HashMap<>();
 
         params.put("accessToken", accessToken);
@@ -684,10 +684,10 @@ public class HttpHelper {
         String uri = ServerConfig.getInstance().getReportEventUrl() + buildQuery(params);
         params.clear();
         LogUtil.d("DMHttpHelper", "url:" + ServerConfig.getInstance().getReportEventUrl());
-        Type type = new TypeToken<RemoteEntity_2>() {
+        Type type = new TypeToken<RemoteEntityV2>() {
         }.getType();
 
-        new EasyHttpClient.RequestBuilder<RemoteEntity_2>(uri, type, listener)
+        new EasyHttpClient.RequestBuilder<RemoteEntityV2>(uri, type, listener)
                 .setParams(params)
                 .setRequestMethod("POST")
                 .setTimeOut(10 * 1000)
@@ -729,10 +729,10 @@ public class HttpHelper {
                 }
             });
         }else{
-            reportEvent(access_token,app_account,dev_sn,room_id,event_type, new IHttpListener<RemoteEntity_2>() {
+            reportEvent(access_token,app_account,dev_sn,room_id,event_type, new IHttpListener<RemoteEntityV2>() {
 
                 @Override
-                public void onSuccess(RemoteEntity_2 datas) {
+                public void onSuccess(RemoteEntityV2 datas) {
                     handleRemoteV2(datas);
                 }
 
@@ -741,14 +741,14 @@ public class HttpHelper {
                     notifyNetworkError(callback);
                 }
 
-                private void handleRemoteV2(RemoteEntity_2 datas){
+                private void handleRemoteV2(RemoteEntityV2 datas){
                     JSONObject jsonObject = new JSONObject();
                     if(datas!=null){
                         try {
                             int ret = datas.ret;
                             if(ret ==99999){
                                 //token 过期了，需要先登陆，获取一个新的。
-                                IHttpListener<RemoteEntity_2> listener = this;
+                                IHttpListener<RemoteEntityV2> listener = this;
                                 refreshAccessToken(new ResultCallback() {
                                     @Override
                                     public void onResult(int code, String msg) {
@@ -934,9 +934,9 @@ public class HttpHelper {
             return;
         }
         //用之前存储的参数重新登录
-        loginWithApp(login_account, app_id, app_secret, account_type, new IHttpListener<VoipEntity_2>() {
+        loginWithApp(login_account, app_id, app_secret, account_type, new IHttpListener<VoipEntityV2>() {
             @Override
-            public void onSuccess(VoipEntity_2 datas) {
+            public void onSuccess(VoipEntityV2 datas) {
                 handleVoipV2(datas);
             }
 
@@ -945,7 +945,7 @@ public class HttpHelper {
                 callback.onResult(4,"Network connection error");
             }
 
-            private void handleVoipV2(VoipEntity_2 datas){
+            private void handleVoipV2(VoipEntityV2 datas){
                 if(datas!=null && datas.data!=null){
                         Log.e("devtest","自动重新登陆获取到的信息："+datas.toString());
                         String voip_account = datas.data.voip_account;

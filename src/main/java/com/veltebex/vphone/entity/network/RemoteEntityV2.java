@@ -1,6 +1,6 @@
 package com.veltebex.vphone.entity.network;
 
-public class Response_2 {
+public class RemoteEntityV2 {
     public int ret;
     public String msg;
 }

@@ -1,6 +1,6 @@
 package com.veltebex.vphone.entity.network;
 
-public class RemoteEntity_2 {
+public class ResponseV2 {
     public int ret;
     public String msg;
 }

@@ -1,6 +1,6 @@
 package com.veltebex.vphone.entity.network;
 
-public class VoipEntity_2 {
+public class VoipEntityV2 {
     public int code;
     public String msg;
     public Data data;
