@@ -21,7 +21,6 @@ import com.ixnotia.toppush.core.TopPushMessage;
 import com.ixnotia.utils.ChangeServerUtil;
 import com.ixnotia.utils.ServerContainer;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -149,14 +148,13 @@ public class VPhonePlugin extends WXSDKEngine.DestroyableModule {
         @Override
         public void setResult(int errorCode, DMException e) {
             Log.e("loginCallback main","errorCode="+errorCode);
-            JSONObject mResultObject = new JSONObject();
-            mResultObject.put("errorCode",errorCode);
+            JSONObject resultObject = new JSONObject();
+            resultObject.put("errorCode",errorCode);
             // The exception object itself is stored, and it may be null. callAccount stores a
             // message string instead.
-            mResultObject.put("errorMsg",e);
-            mJsCallback.invoke(mResultObject);
+            resultObject.put("errorMsg",e);
+            mJsCallback.invoke(resultObject);
             mJsCallback = null;
-            mResultObject = null;
         }
     };
 
@@ -175,17 +173,16 @@ public class VPhonePlugin extends WXSDKEngine.DestroyableModule {
         int result = DMVPhoneModel.callAccount(account, callType, WXEnvironment.getApplication(),deviceSN, new DMModelCallBack.DMCallback() {
             @Override
             public void setResult(int errorCode, DMException e) {
-                JSONObject mResultObject = new JSONObject();
-                mResultObject.put("errorCode",errorCode);
+                JSONObject resultObject = new JSONObject();
+                resultObject.put("errorCode",errorCode);
                 String errorMsg = "";
                 // A null exception gives an empty errorMsg rather than null.
                 if (e != null) {
-                    errorMsg = ((DMException) e).getLocalizedMessage();
+                    errorMsg = e.getLocalizedMessage();
                 }
                 Log.e("呼叫结果","code:"+errorCode+", msg:"+errorMsg);
-                mResultObject.put("errorMsg",errorMsg);
-                callback.invoke(mResultObject);
-                mResultObject = null;
+                resultObject.put("errorMsg",errorMsg);
+                callback.invoke(resultObject);
             }
         });
         Log.e("设备呼叫操作结果",""+result);
@@ -232,8 +229,7 @@ public class VPhonePlugin extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void getBlackList(JSCallback jsCallback) {
-        List<String> blackList =new ArrayList<>();
-        blackList = DMVPhoneModel.getBlackList(WXEnvironment.getApplication());
+        List<String> blackList = DMVPhoneModel.getBlackList(WXEnvironment.getApplication());
         Log.e("获取黑名单列表",blackList.toString());
         mResultObject = new JSONObject();
         mResultObject.put("errorCode",0);
