@@ -898,9 +898,9 @@ public class HttpHelper {
     private static String buildQuery(HashMap<String, Object> params) {
         StringBuffer sb = new StringBuffer();
         sb.append("?");
-        for (Map.Entry<String, Object> stringStringEntry : params.entrySet()) {
-            sb.append(encodeQueryComponent(stringStringEntry.getKey())).append("=")
-                    .append(encodeQueryComponent(String.valueOf(stringStringEntry.getValue())));
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            sb.append(encodeQueryComponent(entry.getKey())).append("=")
+                    .append(encodeQueryComponent(String.valueOf(entry.getValue())));
             sb.append("&");
         }
 
